@@ -45,9 +45,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.solrifen.mooccloud.longzhi.phone.entity.school.Province;
 import com.solrifen.mooccloud.longzhi.phone.entity.school.School;
 import com.solrifen.mooccloud.longzhi.phone.logic.ParseHelper;
-import com.solrifen.mooccloud.longzhi.phone.ui.FindCourseActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.HomeActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.NoLucherActivity;
+import com.solrifen.mooccloud.longzhi.phone.ui.SearchStartActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.UnifyLucherActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.adapter.ProvinceAdapter;
 import com.solrifen.mooccloud.longzhi.phone.ui.adapter.SchoolAdapter;
@@ -127,6 +127,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 				+ ", 屏幕高：" + app.screenHeight);
 		initView();
 		initBaidu();
+		getCategoryList();
 	}
 	/**
 	 * 翻转动画的插值时间监听
@@ -273,7 +274,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 				if (CommonUtil.isNetworkAvilable(NewLaucherActivity.this)) {
 					Intent intent2 = new Intent();
 					intent2.setClass(NewLaucherActivity.this,
-							FindCourseActivity.class);
+							SearchStartActivity.class);
 					startActivity(intent2);
 					finish();
 
@@ -735,7 +736,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 	}
 	public void opencoures(View v) {
 		Intent intent = new Intent();
-		intent.setClass(NewLaucherActivity.this, FindCourseActivity.class);
+		intent.setClass(NewLaucherActivity.this, SearchStartActivity.class);
 		startActivity(intent);
 
 	}

@@ -476,6 +476,30 @@ public class ZhiTuService extends IntentService {
     private void commExecute(final String tailUrl,
             List<NameValuePair> nameValuePairs, final String actionName,
             final Bundle bundle) {
+        final ZhituApplication app = (ZhituApplication) getApplication();
+        RequestParams params = new RequestParams();
+        params.setHeader("Cookie", CookUtil.getCook(app));
+        for (NameValuePair pair : nameValuePairs) {
+            params.addBodyParameter(pair.getName(), pair.getValue());
+        }
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, Constants.Http_ZhiTu_Prefix + tailUrl, params,
+                new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        CookUtil.setCook(responseInfo, app);
+                        Intent intent = new Intent(actionName);
+                        if (bundle != null) {
+                            intent.putExtras(bundle);
+                        }
+                        intent.putExtra("backFromServer", responseInfo.result);
+                        sendBroadcast(intent);
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        LogUtil.e(TAG, tailUrl + " 请求失败：" + msg);
+                    }
+                });
     }
 
     @Override

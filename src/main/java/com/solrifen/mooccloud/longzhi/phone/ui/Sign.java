@@ -77,13 +77,13 @@ public class Sign extends Activity{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				// Shown when the response has no "messsage" field. It is not shown when the body
+				// Shown when the response has no "message" field. It is not shown when the body
 				// isn't JSON; then the texts stay unchanged and only the failure image appears.
 				String returnMsg = "服务器或网络出现错误，请稍后再试~";
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String returnCode = jsonObject.optString("code");// 000000 成功
-					returnMsg = jsonObject.optString("messsage", returnMsg);// 错误说明
+					returnMsg = jsonObject.optString("message", returnMsg);// 错误说明
 					String titlestr = jsonObject.optString("title", "");
 					String contextstr = jsonObject.optString("detail", "");
 					String resultstr = jsonObject.optString("result", "");

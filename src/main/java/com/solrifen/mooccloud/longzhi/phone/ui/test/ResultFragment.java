@@ -74,7 +74,8 @@ public class ResultFragment extends Fragment {
 		Intent intent = new Intent("com.solrifen.mooccloud.longzhi.phone.zhituservice");
 		intent.putExtra("ServiceFlag", "Submit_Score_Service_Flag");
 		intent.putExtra("userId", userId);
-		intent.putExtra("chapterId", chapterId);
+		intent.setPackage(getActivity().getPackageName());
+		intent.putExtra("chapterId", Long.parseLong(chapterId));
 		intent.putExtra("score", score);
 		getActivity().startService(intent);
 		

@@ -213,7 +213,8 @@ public class TestActivity extends FragmentActivity {
         Intent intentService = new Intent("com.solrifen.mooccloud.longzhi.phone.zhituservice");
         intentService.putExtra("ServiceFlag", "Get_Test_Service_Flag");
         intentService.putExtra("userId", userId);
-        intentService.putExtra("chapterId", chapter.chapterId);
+        intentService.setPackage(getPackageName());
+        intentService.putExtra("chapterId", Long.parseLong(chapter.chapterId));
         intentService.putExtra("itemsCount", 5);
         startService(intentService);
     }

@@ -1,0 +1,7 @@
+package com.solrifen.mooccloud.longzhi.phone.ui.study;
+
+/**
+ * 文档小节
+ */
+public class PDFActivity extends LectureActivity {
+}

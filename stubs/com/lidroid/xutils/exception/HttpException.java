@@ -1,0 +1,15 @@
+/* Part of the xUtils stand-in (see HttpUtils): a failed request, with the HTTP status (0 when none came). */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	private final int exceptionCode;
+
+	public HttpException(int exceptionCode, String msg) {
+		super(msg);
+		this.exceptionCode = exceptionCode;
+	}
+
+	public int getExceptionCode() {
+		return exceptionCode;
+	}
+}

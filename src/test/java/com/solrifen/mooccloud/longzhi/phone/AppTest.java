@@ -87,6 +87,12 @@ public abstract class AppTest {
 		return open(cls, intent);
 	}
 
+	/** Does the host's part for a started service: runs the next one the app asked for. */
+	protected void runNextService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(com.solrifen.mooccloud.longzhi.phone.service.ZhiTuService.class, intent).create().startCommand(0, 1);
+	}
+
 	protected void offline() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}

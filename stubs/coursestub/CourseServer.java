@@ -152,7 +152,11 @@ public class CourseServer {
 			if (spoc && user == null) {
 				return code("000003", "登录已过期，请重新登录");
 			}
-			JSONArray found = courses(p.get("subject"), p.get("keyword"), spoc, false);
+			String subject = p.get("subject");
+			if (subject != null && !subject.isEmpty() && find("subjects", "code", subject) == null && parentOf(subject).isEmpty()) {
+				return code("000004", "分类不存在");
+			}
+			JSONArray found = courses(subject, p.get("keyword"), spoc, false);
 			return ok(new JSONObject().put("count", found.length()).put("courses", page(found, p.get("index"), p.get("size"))));
 		}
 		default:

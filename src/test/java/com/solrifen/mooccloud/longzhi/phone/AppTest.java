@@ -88,13 +88,38 @@ public abstract class AppTest {
 	}
 
 	/** Does the host's part for a started service: runs the next one the app asked for. */
-	protected void runNextService() {
+	protected Intent runNextService() {
 		Intent intent = shadowOf(app).getNextStartedService();
+		runService(intent);
+		return intent;
+	}
+
+	protected static void runService(Intent intent) {
 		Robolectric.buildService(com.solrifen.mooccloud.longzhi.phone.service.ZhiTuService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Logs in by e-mail through the launcher, as a person would; Home's start is taken off the queue. */
+	protected void logIn() {
+		NewLaucherActivity launcher = launch();
+		await(() -> launcher.findViewById(R.id.login_layout).isShown());
+		((android.widget.EditText) launcher.findViewById(R.id.emial_edit)).setText("student@example.com");
+		((android.widget.EditText) launcher.findViewById(R.id.email_password_edit)).setText("123456");
+		launcher.findViewById(R.id.stu_login_btn).performClick();
+		await(launcher::isFinishing);
 	}
 
 	protected void offline() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	protected Intent awaitBroadcast(String action) {
+		await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction())));
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).findFirst().get();
+	}
+
+	protected static void awaitDialog(String title) {
+		await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(String.valueOf(
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 	}
 
 	protected static void awaitToast(String text) {

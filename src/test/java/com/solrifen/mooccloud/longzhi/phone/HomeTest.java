@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,12 +27,7 @@ public class HomeTest extends AppTest {
 
 	/** Logs in through the launcher and opens Home as the launcher asks. */
 	private HomeActivity home() {
-		NewLaucherActivity launcher = launch();
-		await(() -> launcher.findViewById(R.id.login_layout).isShown());
-		((EditText) launcher.findViewById(R.id.emial_edit)).setText("student@example.com");
-		((EditText) launcher.findViewById(R.id.email_password_edit)).setText("123456");
-		launcher.findViewById(R.id.stu_login_btn).performClick();
-		await(launcher::isFinishing);
+		logIn();
 		return next(HomeActivity.class);
 	}
 

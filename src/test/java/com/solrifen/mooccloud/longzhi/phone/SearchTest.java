@@ -135,8 +135,7 @@ public class SearchTest extends AppTest {
 
 		MyPreference.setLoginInfos(prefs, 2, "20230001", "pw2023", 3, "王同学", "", 1L, "-1", "师范学院", "", 1, "101");
 		search("1", "keyWord", "文学");
-		await(() -> shadowOf(app).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.solrifen.mooccloud.longzhi.phone.Session_Time_Out_Action".equals(i.getAction())));
+		awaitBroadcast("com.solrifen.mooccloud.longzhi.phone.Session_Time_Out_Action");
 	}
 
 	@Test

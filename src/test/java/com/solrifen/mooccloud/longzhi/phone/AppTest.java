@@ -1,7 +1,6 @@
 package com.solrifen.mooccloud.longzhi.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -145,9 +144,5 @@ public abstract class AppTest {
 			}
 		}
 		return texts;
-	}
-
-	protected static void assertShown(View view) {
-		assertTrue(view.isShown());
 	}
 }

@@ -47,6 +47,16 @@ public class LoginTest extends AppTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Opens the school list the login screen asked for, taps the first school and hands its result back. */
+	private void pickFirstSchool(Activity login, Class<? extends SchoolActivity> cls, int resultCode) {
+		Intent request = shadowOf(app).getNextStartedActivity();
+		SchoolActivity schools = open(cls, request);
+		shadowOf((ListView) schools.findViewById(R.id.school_list)).performItemClick(0);
+		assertTrue(schools.isFinishing());
+		assertEquals(resultCode, shadowOf(schools).getResultCode());
+		shadowOf(login).receiveResult(request, resultCode, shadowOf(schools).getResultIntent());
+	}
+
 	@Test
 	public void emailLoginReachesTheServerAndIsSaved() {
 		NewLaucherActivity launcher = loginForm();
@@ -117,12 +127,7 @@ public class LoginTest extends AppTest {
 		await(() -> app.schools.size() == 2);
 
 		unify.findViewById(R.id.textView2).performClick();
-		Intent request = shadowOf(app).getNextStartedActivity();
-		SchoolActivity schools = open(SchoolActivity.class, request);
-		shadowOf((ListView) schools.findViewById(R.id.school_list)).performItemClick(0);
-		assertTrue(schools.isFinishing());
-		assertEquals(99, shadowOf(schools).getResultCode());
-		shadowOf(unify).receiveResult(request, 99, shadowOf(schools).getResultIntent());
+		pickFirstSchool(unify, SchoolActivity.class, 99);
 		assertEquals("示范大学", ((TextView) unify.findViewById(R.id.textView2)).getText().toString());
 
 		unify.findViewById(R.id.stu_login_btn).performClick();
@@ -151,11 +156,7 @@ public class LoginTest extends AppTest {
 		NoLucherActivity no = next(NoLucherActivity.class);
 		await(() -> app.noSchools.size() == 2);
 		no.findViewById(R.id.button1).performClick();
-		Intent request = shadowOf(app).getNextStartedActivity();
-		NoSchoolActivity schools = open(NoSchoolActivity.class, request);
-		shadowOf((ListView) schools.findViewById(R.id.school_list)).performItemClick(0);
-		assertEquals(98, shadowOf(schools).getResultCode());
-		shadowOf(no).receiveResult(request, 98, shadowOf(schools).getResultIntent());
+		pickFirstSchool(no, NoSchoolActivity.class, 98);
 
 		no.findViewById(R.id.stu_login_btn).performClick();
 		assertEquals("请输入帐号或密码", ShadowToast.getTextOfLatestToast());

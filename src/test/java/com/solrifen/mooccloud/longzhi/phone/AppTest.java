@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +83,7 @@ public abstract class AppTest {
 
 	/** The activity the app asked to start next, started as the system would. */
 	protected <T extends Activity> T next(Class<T> cls) {
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return open(cls, intent);
@@ -88,6 +91,7 @@ public abstract class AppTest {
 
 	/** Does the host's part for a started service: runs the next one the app asked for. */
 	protected Intent runNextService() {
+		await(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent intent = shadowOf(app).getNextStartedService();
 		runService(intent);
 		return intent;
@@ -117,8 +121,10 @@ public abstract class AppTest {
 	}
 
 	protected static void awaitDialog(String title) {
-		await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(String.valueOf(
-				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		await(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+		});
 	}
 
 	protected static void awaitToast(String text) {

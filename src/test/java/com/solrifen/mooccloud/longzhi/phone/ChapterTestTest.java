@@ -2,6 +2,7 @@ package com.solrifen.mooccloud.longzhi.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,13 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.solrifen.mooccloud.longzhi.phone.db.DbManager;
-import com.solrifen.mooccloud.longzhi.phone.entity.course.Chapter;
-import com.solrifen.mooccloud.longzhi.phone.entity.course.Lecture;
-import com.solrifen.mooccloud.longzhi.phone.entity.course.StudySequence;
 import com.solrifen.mooccloud.longzhi.phone.logic.ParseHelper;
+import com.solrifen.mooccloud.longzhi.phone.ui.HomeActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.study.VideoOnLineActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.test.TestActivity;
 
@@ -29,46 +29,35 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChapterTestTest extends AppTest {
 
-	private Chapter chapter(String id, int no) {
-		Chapter chapter = new Chapter();
-		chapter.chapterId = id;
-		chapter.chapterNo = no;
-		app.sd.add(chapter);
-		return chapter;
-	}
-
-	private Lecture lecture(String id, String name, int type) {
-		Lecture lecture = new Lecture(1, "c3", "1001", "101");
-		lecture.lectureId = id;
-		lecture.lectureName = name;
-		lecture.itemType = type;
-		app.sd.add(lecture);
-		return lecture;
-	}
-
-	/** The course's study sequence as its catalogue lays it out; the point is on the given lecture. */
-	private void studying(String chapterId) {
-		app.sd = new StudySequence();
-		chapter("1001", 1);
-		lecture("5001", "什么是程序", 10);
-		lecture("5002", "第一个程序", 20);
-		chapter("1002", 2);
-		lecture("5003", "变量的声明", 10);
-		app.sd.point = chapterId.equals("1001") ? 1 : 4;
-		if (chapterId.equals("1003")) {
-			app.sd = new StudySequence();
-			chapter("1003", 3);
-		}
-	}
-
-	/** Opens the test for the current chapter and answers its request for the quizzes. */
-	private TestActivity openTest(String chapterId) {
+	/** Logs in and opens Home on the user's courses: 高等数学, then 程序设计基础. */
+	private HomeActivity home() {
 		logIn();
-		studying(chapterId);
-		TestActivity test = open(TestActivity.class, new Intent(app, TestActivity.class));
+		HomeActivity home = next(HomeActivity.class);
+		runNextService();
+		await(() -> ((ListView) home.findViewById(R.id.course_list)).getCount() == 2);
+		return home;
+	}
+
+	private static void tapCourse(HomeActivity home, int position) {
+		((ListView) home.findViewById(R.id.course_list)).performItemClick(null, position, 0);
+	}
+
+	/** Taps a course in My courses and answers its request for the course's resources. */
+	private AlertDialog catalogue(HomeActivity home, int position) {
+		tapCourse(home, position);
+		Intent request = runNextService();
+		assertEquals("Course_Resources_Service_Flag", request.getStringExtra("ServiceFlag"));
+		awaitDialog("课程目录");
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Picks a chapter in the catalogue and answers the test's request for the quizzes. */
+	private TestActivity openTest(AlertDialog catalogue, int chapter) {
+		shadowOf(catalogue).clickOnItem(chapter);
+		TestActivity test = next(TestActivity.class);
 		Intent request = runNextService();
 		assertEquals("Get_Test_Service_Flag", request.getStringExtra("ServiceFlag"));
-		assertEquals(Long.parseLong(chapterId), request.getLongExtra("chapterId", -1));
+		assertEquals(Long.parseLong(test.chapterId), request.getLongExtra("chapterId", -1));
 		return test;
 	}
 
@@ -87,6 +76,29 @@ public class ChapterTestTest extends AppTest {
 	private static void goOn(TestActivity test, String nextType) {
 		submit(test);
 		await(() -> text(test, R.id.quiz_type_txt).equals(nextType));
+	}
+
+	private static void sort(TestActivity test, int from, int to) {
+		((DragSortListView) ((ViewGroup) test.findViewById(R.id.options_layout)).getChildAt(0)).moveItem(from, to);
+	}
+
+	/** Answers chapter 1's four quizzes, right or wrong, up to the result. */
+	private static void answerChapterOne(TestActivity test, boolean pass) {
+		await(() -> "单选题".equals(text(test, R.id.quiz_type_txt)));
+		option(test, pass ? 0 : 1);
+		submit(test);
+		goOn(test, "多选题");
+		option(test, pass ? 0 : 1);
+		option(test, 2);
+		submit(test);
+		goOn(test, "判断题");
+		option(test, 1); // wrong
+		submit(test);
+		goOn(test, "排序题");
+		sort(test, pass ? 2 : 1, 0);
+		submit(test);
+		submit(test);
+		await(() -> test.findViewById(R.id.score_txt) != null);
 	}
 
 	private Intent service(String flag) {
@@ -110,8 +122,80 @@ public class ChapterTestTest extends AppTest {
 	}
 
 	@Test
+	public void passingChapterOneOpensTheFirstLectureOfChapterTwo() {
+		AlertDialog catalogue = catalogue(home(), 1);
+		ListView chapters = catalogue.getListView();
+		assertEquals("第1章 入门", chapters.getAdapter().getItem(0));
+		assertEquals("第3章 数组", chapters.getAdapter().getItem(2));
+		TestActivity test = openTest(catalogue, 0);
+		answerChapterOne(test, true);
+
+		assertEquals("75", text(test, R.id.score_txt));
+		assertEquals("已测试次数：1 / 最多可测试次数：3", text(test, R.id.test_time_info));
+		assertEquals(75, test.chapter.bestScore);
+		assertTrue(app.sd.changeChapters.contains("1001"));
+		try (Cursor c = new DbManager(app).getReadableDatabase().rawQuery(
+				"SELECT score FROM chapter WHERE userId = ? AND chapterId = ?", new String[] { "1", "1001" })) {
+			assertTrue(c.moveToFirst());
+			assertEquals(75, c.getInt(0));
+		}
+		Intent submitted = runNextService();
+		assertEquals("Submit_Score_Service_Flag", submitted.getStringExtra("ServiceFlag"));
+		assertEquals(1001L, submitted.getLongExtra("chapterId", -1));
+		assertEquals(75, submitted.getIntExtra("score", 0));
+		Intent canNext = runNextService();
+		assertEquals("Can_Next_Service_Flag", canNext.getStringExtra("ServiceFlag"));
+		assertEquals(1001L, canNext.getLongExtra("chapterId", -1));
+
+		VideoOnLineActivity lecture = next(VideoOnLineActivity.class);
+		assertEquals("变量的声明", ((TextView) lecture.findViewById(R.id.lecture_name_txt)).getText().toString());
+		assertEquals(1, app.sd.getLecture("lecture:5001").status);
+		assertEquals(1, app.sd.getLecture("lecture:5002").status);
+		assertEquals(0, app.sd.getLecture("lecture:5003").status);
+		assertTrue(app.sd.changeLectures.contains("5002"));
+		try (Cursor c = new DbManager(app).getReadableDatabase().rawQuery(
+				"SELECT status FROM lecture WHERE userId = ? AND lectureId = ?", new String[] { "1", "5002" })) {
+			assertTrue(c.moveToFirst());
+			assertEquals(1, c.getInt(0));
+		}
+	}
+
+	@Test
+	public void belowThePassMarkTheDialogShowsAndTheTestCloses() {
+		TestActivity test = openTest(catalogue(home(), 1), 0);
+		answerChapterOne(test, false);
+		assertEquals("0", text(test, R.id.score_txt));
+		runNextService();
+		assertEquals("Can_Next_Service_Flag", runNextService().getStringExtra("ServiceFlag"));
+		awaitDialog("未满足进入下一章的学习条件,将返回课程目录页面");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, app.sd.point); // back on chapter 1
+		assertFalse(test.isFinishing());
+		await(test::isFinishing);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void passingTheLastChapterEndsTheCourse() {
+		TestActivity test = openTest(catalogue(home(), 1), 2);
+		await(() -> "判断题".equals(text(test, R.id.quiz_type_txt)));
+		option(test, 0);
+		submit(test);
+		submit(test);
+		await(() -> test.findViewById(R.id.score_txt) != null);
+		assertEquals("100", text(test, R.id.score_txt));
+		runNextService();
+		runNextService();
+		awaitBroadcast("com.solrifen.mooccloud.longzhi.phone.Can_Next_Action");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(test.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void eachQuizShowsByItsTypeAndIsGradedThenLeft() {
-		TestActivity test = openTest("1001");
+		TestActivity test = openTest(catalogue(home(), 1), 0);
 		await(() -> "单选题".equals(text(test, R.id.quiz_type_txt)));
 		assertEquals("第1章", text(test, R.id.chapter_no_txt));
 		assertEquals("0", text(test, R.id.lecture_name_txt));
@@ -141,96 +225,38 @@ public class ChapterTestTest extends AppTest {
 		goOn(test, "排序题");
 		submit(test);
 		assertEquals("请把当前的题目做完，才可以进入下一题~~", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void theResultIsScoredSavedSubmittedAndClosed() {
-		TestActivity test = openTest("1001");
-		await(() -> "单选题".equals(text(test, R.id.quiz_type_txt)));
-		option(test, 0);
-		submit(test);
-		goOn(test, "多选题");
-		test.findViewById(R.id.last_question_btn).performClick();
-		await(() -> "单选题".equals(text(test, R.id.quiz_type_txt)));
-		submit(test); // the earlier right answer, taken back and counted again
-		goOn(test, "多选题");
-		option(test, 0);
-		option(test, 2);
-		submit(test);
-		goOn(test, "判断题");
-		option(test, 1); // wrong
-		submit(test);
-		goOn(test, "排序题");
-		((DragSortListView) ((ViewGroup) test.findViewById(R.id.options_layout)).getChildAt(0)).moveItem(2, 0);
+		sort(test, 2, 0);
 		submit(test);
 		assertEquals("正确顺序: CAB", ShadowToast.getTextOfLatestToast());
-		submit(test);
-		await(() -> test.findViewById(R.id.score_txt) != null);
-
-		assertEquals("75", text(test, R.id.score_txt));
-		assertEquals("已测试次数：1 / 最多可测试次数：3", text(test, R.id.test_time_info));
-		assertEquals(75, test.chapter.bestScore);
-		assertTrue(app.sd.changeChapters.contains("1001"));
-		try (Cursor c = new DbManager(app).getReadableDatabase().rawQuery(
-				"SELECT score FROM chapter WHERE userId = ? AND chapterId = ?", new String[] { "1", "1001" })) {
-			assertTrue(c.moveToFirst());
-			assertEquals(75, c.getInt(0));
-		}
-		Intent submitted = shadowOf(app).getNextStartedService();
-		assertEquals("Submit_Score_Service_Flag", submitted.getStringExtra("ServiceFlag"));
-		assertEquals(1001L, submitted.getLongExtra("chapterId", -1));
-		assertEquals(75, submitted.getIntExtra("score", 0));
-		assertFalse(test.isFinishing());
-		await(test::isFinishing);
 	}
 
 	@Test
-	public void noTestUsedUpTriesAndNoNetwork() {
-		TestActivity none = openTest("1003");
+	public void noTestUsedUpTriesARefusalAndNoNetwork() {
+		HomeActivity home = home();
+		shadowOf(catalogue(home, 0)).clickOnItem(0); // 高等数学 第1章, which has no test
+		TestActivity none = next(TestActivity.class);
+		runNextService();
 		awaitToast("该章节下没有测试题~");
 		assertTrue(none.isFinishing());
 
-		studying("1002");
-		TestActivity usedUp = open(TestActivity.class, new Intent(app, TestActivity.class));
-		runNextService();
+		TestActivity usedUp = openTest(catalogue(home, 1), 1);
 		awaitDialog("您已经达到最大测试次数，不能再测试了。");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(usedUp.isFinishing());
 
+		AlertDialog catalogue = catalogue(home, 1);
+		prefs.edit().remove("cookie").commit(); // the session is gone
+		tapCourse(home, 1);
+		runNextService();
+		awaitToast("请先登录");
 		offline();
-		TestActivity offline = open(TestActivity.class, new Intent(app, TestActivity.class));
+		shadowOf(catalogue).clickOnItem(0);
+		TestActivity offline = next(TestActivity.class);
 		assertEquals("对不起", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(offline.isFinishing());
-	}
-
-	@Test
-	public void canNextMarksTheRestOfTheChapterAndOpensTheLecture() {
-		TestActivity test = openTest("1001");
-		await(() -> "单选题".equals(text(test, R.id.quiz_type_txt)));
-		Intent canNext = service("Can_Next_Service_Flag").putExtra("chapterId", 1001L);
-		runService(canNext); // no passing score yet
-		awaitDialog("未满足进入下一章的学习条件,将返回课程目录页面");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, app.sd.point);
-		assertFalse(test.isFinishing());
-
-		app.sd.point = 1;
-		runService(service("Submit_Score_Service_Flag").putExtra("chapterId", 1001L).putExtra("score", 80));
-		awaitBroadcast("submitScore");
-		runService(canNext);
-		await(test::isFinishing);
-		assertEquals(1, app.sd.getLecture("lecture:5001").status);
-		assertEquals(1, app.sd.getLecture("lecture:5002").status);
-		assertEquals(0, app.sd.getLecture("lecture:5003").status);
-		assertTrue(app.sd.changeLectures.contains("5002"));
-		try (Cursor c = new DbManager(app).getReadableDatabase().rawQuery(
-				"SELECT status FROM lecture WHERE userId = ? AND lectureId = ?", new String[] { "1", "5002" })) {
-			assertTrue(c.moveToFirst());
-			assertEquals(1, c.getInt(0));
-		}
-		VideoOnLineActivity lecture = next(VideoOnLineActivity.class);
-		assertEquals("什么是程序", ((TextView) lecture.findViewById(R.id.lecture_name_txt)).getText().toString());
+		tapCourse(home, 1);
+		assertEquals("请检查网络连接!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }

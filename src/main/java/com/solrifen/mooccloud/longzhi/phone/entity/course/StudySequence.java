@@ -32,6 +32,10 @@ public class StudySequence {
 		lectures.put(tag, lecture);
 	}
 
+	public int indexOf(Chapter chapter) {
+		return tags.indexOf("chapter:" + chapter.chapterId);
+	}
+
 	public String getTag(int index) {
 		return index < tags.size() ? tags.get(index) : "chapter:end";
 	}

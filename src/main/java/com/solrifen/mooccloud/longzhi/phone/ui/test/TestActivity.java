@@ -111,6 +111,7 @@ public class TestActivity extends FragmentActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrifen.mooccloud.longzhi.phone.Can_Next_Action");
         filter.addAction("com.solrifen.mooccloud.longzhi.phone.Get_Test_Action");
+        filter.addAction("submitScore");
         registerReceiver(studyReceiver, filter);
 
         app.addActivity(this);
@@ -433,8 +434,13 @@ public class TestActivity extends FragmentActivity {
                     String tag = app.sd.getTag(curPoint);
                     while (true) {
                         if (tag.contains("chapter")) {
-                            // 开始学习下一章,的下一个课程。
-                            showNextLecture(app.sd.getCurLecture());
+                            // 开始学习下一章,的下一个课程；已是课程的结束时返回目录。
+                            app.sd.point = curPoint;
+                            if (app.sd.getCurLecture() == null) {
+                                finish();
+                            } else {
+                                showNextLecture(app.sd.getCurLecture());
+                            }
                             break;
                         } else if (tag.contains("lecture")) {
                             // 修改当前小节的状态 。
@@ -499,6 +505,15 @@ public class TestActivity extends FragmentActivity {
             } else if ("com.solrifen.mooccloud.longzhi.phone.Get_Test_Action".equals(action)) {
                 // 获取测试数据
                 testDataOk(backFromServer);
+            } else if ("submitScore".equals(action)) {
+                // 分数已提交，离开本章（nextNot 取消时退回），询问是否可以学习下一章
+                app.sd.point++;
+                Intent intentService = new Intent("com.solrifen.mooccloud.longzhi.phone.zhituservice");
+                intentService.putExtra("ServiceFlag", "Can_Next_Service_Flag");
+                intentService.putExtra("userId", userId);
+                intentService.setPackage(getPackageName());
+                intentService.putExtra("chapterId", Long.parseLong(chapterId));
+                startService(intentService);
             }
         }
     }

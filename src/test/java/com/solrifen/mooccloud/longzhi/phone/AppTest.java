@@ -103,7 +103,10 @@ public abstract class AppTest {
 
 	/** Logs in by e-mail through the launcher, as a person would; Home's start is taken off the queue. */
 	protected void logIn() {
-		NewLaucherActivity launcher = launch();
+		logIn(launch());
+	}
+
+	protected static void logIn(NewLaucherActivity launcher) {
 		await(() -> launcher.findViewById(R.id.login_layout).isShown());
 		((android.widget.EditText) launcher.findViewById(R.id.emial_edit)).setText("student@example.com");
 		((android.widget.EditText) launcher.findViewById(R.id.email_password_edit)).setText("123456");

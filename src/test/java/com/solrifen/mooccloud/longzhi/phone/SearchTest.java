@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrifen.mooccloud.longzhi.phone.ui.CourseInfoActivity;
+import com.solrifen.mooccloud.longzhi.phone.ui.HomeActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.SearchActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.SearchStartActivity;
 
@@ -149,5 +150,15 @@ public class SearchTest extends AppTest {
 		assertEquals("数据库原理", ((TextView) info.findViewById(R.id.course_name)).getText().toString());
 		assertTrue(intent.getStringExtra("coverUrl").endsWith("img/c7.png"));
 		assertTrue(info.findViewById(R.id.course_img).isShown());
+
+		info.findViewById(R.id.my_course_btn).performClick(); // nobody logged in: log in first
+		NewLaucherActivity launcher = next(NewLaucherActivity.class);
+		assertEquals("1", launcher.getIntent().getStringExtra("coursedetails"));
+		logIn(launcher);
+		assertEquals(27, shadowOf(launcher).getResultCode());
+		shadowOf(info).receiveResult(launcher.getIntent(), 27, shadowOf(launcher).getResultIntent());
+		assertEquals("我的课程", next(HomeActivity.class).title.getText().toString());
+		info.findViewById(R.id.my_course_btn).performClick(); // logged in now
+		next(HomeActivity.class);
 	}
 }

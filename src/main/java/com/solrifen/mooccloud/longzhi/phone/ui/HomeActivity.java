@@ -1,5 +1,6 @@
 package com.solrifen.mooccloud.longzhi.phone.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,13 +12,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solrifen.mooccloud.longzhi.phone.R;
 import com.solrifen.mooccloud.longzhi.phone.ZhituApplication;
 import com.solrifen.mooccloud.longzhi.phone.ui.home.MyCourseFragment;
 
 /**
- * 主页：左边是菜单，右边是菜单选中的内容，开始时为我的课程。
+ * 主页：左边是菜单，右边是菜单选中的内容，开始时为我的课程。扫一扫用扫码应用扫出签到地址，再签到。
  */
 public class HomeActivity extends FragmentActivity {
 	public TextView title;
@@ -40,6 +42,16 @@ public class HomeActivity extends FragmentActivity {
 		titleImageView = (ImageView) findViewById(R.id.title_img);
 		smBtn = (Button) findViewById(R.id.sm_btn);
 		searchBtn = (Button) findViewById(R.id.search_btn);
+		smBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 1);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(HomeActivity.this, "没有找到扫码应用，请先安装", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,6 +63,14 @@ public class HomeActivity extends FragmentActivity {
 				.replace(R.id.menu_frame, MenuFragment.getInstance(app, this, prefs))
 				.replace(R.id.content_frame, new MyCourseFragment()).commit();
 		app.addActivity(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			startActivity(new Intent(this, Sign.class).putExtra("postUrl", data.getStringExtra("SCAN_RESULT")));
+		}
 	}
 
 	public void switchContent(Fragment fragment) {

@@ -436,10 +436,11 @@ public class TestActivity extends FragmentActivity {
                         if (tag.contains("chapter")) {
                             // 开始学习下一章,的下一个课程；已是课程的结束时返回目录。
                             app.sd.point = curPoint;
-                            if (app.sd.getCurLecture() == null) {
+                            Lecture next = app.sd.getCurLecture();
+                            if (next == null) {
                                 finish();
                             } else {
-                                showNextLecture(app.sd.getCurLecture());
+                                showNextLecture(next);
                             }
                             break;
                         } else if (tag.contains("lecture")) {

@@ -46,6 +46,7 @@ public class CourseServer {
 	private final Map<String, List<JSONObject>> comments = new HashMap<>(); // courseId -> comments
 	private final Map<String, Integer> progress = new HashMap<>(); // userId:lectureId -> progress
 	private final Set<String> signed = new HashSet<>(); // userId:code
+	private final Map<String, Map<String, String>> received = new HashMap<>(); // cmd -> its last form
 
 	private CourseServer(String base) {
 		this.base = base;
@@ -65,6 +66,17 @@ public class CourseServer {
 		return running;
 	}
 
+	/** Stops the server, as when it can't be reached; start() brings it back. */
+	public static synchronized void stop() {
+		running.http.stop(0);
+		running = null;
+	}
+
+	/** The form of the last request with this cmd. */
+	public synchronized Map<String, String> received(String cmd) {
+		return received.get(cmd);
+	}
+
 	private synchronized void load() throws Exception {
 		seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/coursestub/seed.json").toPath()), "UTF-8"));
 		sessions.clear();
@@ -73,6 +85,7 @@ public class CourseServer {
 		comments.clear();
 		progress.clear();
 		signed.clear();
+		received.clear();
 		JSONArray seeded = seed.getJSONArray("tries");
 		for (int i = 0; i < seeded.length(); i++) {
 			JSONObject t = seeded.getJSONObject(i);
@@ -83,6 +96,7 @@ public class CourseServer {
 	private synchronized void handle(HttpExchange ex) {
 		try {
 			Map<String, String> p = form(ex);
+			received.put(p.getOrDefault("cmd", ""), p);
 			String path = ex.getRequestURI().getPath();
 			JSONObject user = sessions.get(cookie(ex));
 			JSONObject reply;

@@ -160,7 +160,8 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 												 boolean isChecked) {
 						if (isChecked) {
 							emailPwdEdit
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT
+											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							emailPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -492,6 +493,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 						app.dismissProgressDialog();
 						Toast.makeText(NewLaucherActivity.this, R.string.on_failure_warn,
 								Toast.LENGTH_SHORT).show();
+						mHandler.sendEmptyMessageDelayed(Anim_Delay_What, Anim_Delay_Time);
 					}
 				});
 	}
@@ -898,6 +900,9 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 								Toast.makeText(NewLaucherActivity.this, returnMsg,
 										Toast.LENGTH_SHORT).show();
 								app.dismissProgressDialog();
+								MyPreference.setLogout(prefs);
+								goon = "-1";
+								mHandler.sendEmptyMessageDelayed(Anim_Delay_What, Anim_Delay_Time);
 							}
 						}catch (JSONException e) {
 							e.printStackTrace();
@@ -915,6 +920,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 						Toast.makeText(NewLaucherActivity.this, "获取认证信息失败...",
 								Toast.LENGTH_SHORT).show();
 						app.dismissProgressDialog();
+						mHandler.sendEmptyMessageDelayed(Anim_Delay_What, Anim_Delay_Time);
 					}
 				});
 
@@ -1023,6 +1029,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 						Toast.makeText(NewLaucherActivity.this, "获取登录信息失败...",
 								Toast.LENGTH_SHORT).show();
 						app.dismissProgressDialog();
+						mHandler.sendEmptyMessageDelayed(Anim_Delay_What, Anim_Delay_Time);
 					}
 				});
 
@@ -1106,6 +1113,9 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 							else {
 								Toast.makeText(NewLaucherActivity.this, "登录失败...",
 										Toast.LENGTH_SHORT).show();
+								MyPreference.setLogout(prefs);
+								goon = "-1";
+								mHandler.sendEmptyMessageDelayed(Anim_Delay_What, Anim_Delay_Time);
 							}
 						}catch (JSONException e) {
 							e.printStackTrace();
@@ -1124,6 +1134,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 						Toast.makeText(NewLaucherActivity.this, "获取认证信息失败...",
 								Toast.LENGTH_SHORT).show();
 						app.dismissProgressDialog();
+						mHandler.sendEmptyMessageDelayed(Anim_Delay_What, Anim_Delay_Time);
 					}
 				});
 

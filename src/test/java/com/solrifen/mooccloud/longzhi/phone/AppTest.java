@@ -41,10 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
 	protected ZhituApplication app;
 	protected SharedPreferences prefs;
+	protected CourseServer server;
 
 	@Before
 	public void startServer() throws Exception {
-		CourseServer.start();
+		server = CourseServer.start();
 		app = (ZhituApplication) RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	}

@@ -20,6 +20,8 @@ import com.solrifen.mooccloud.longzhi.phone.ui.NoSchoolActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.SchoolActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.UnifyLucherActivity;
 
+import coursestub.CourseServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,31 +83,58 @@ public class LoginTest extends AppTest {
 		assertEquals("-1", MyPreference.getLoginGoon(prefs));
 	}
 
-	@Test
-	public void savedLoginsLogInAgainByTheirType() {
-		MyPreference.setLoginInfos(prefs, 0, "student@example.com", "123456", 1, "张同学", "", 0L, "0", "", "", 0, "");
-		assertHomeOpened(launch());
-		MyPreference.setLoginInfos(prefs, 1, "zhang", "abc123", 2, "李同学", "", 1L, "0", "示范大学",
-				Constants.Http_HaoDaXue + "school/401", 1, "");
-		assertHomeOpened(launch());
-		MyPreference.setLoginInfos(prefs, 2, "20230001", "pw2023", 3, "王同学", "", 1L, "0", "师范学院", "", 1, "101");
-		assertHomeOpened(launch());
-		assertEquals(3, MyPreference.getLoginUserId(prefs));
+	private static final String[] PASSWORDS = { "123456", "abc123", "pw2023" };
+
+	/** Saves the seed's user of a login type (0 e-mail, 1 school, 2 student number) as logged in. */
+	private void saveLogin(int type, String password) {
+		if (type == 0) {
+			MyPreference.setLoginInfos(prefs, 0, "student@example.com", password, 1, "张同学", "", 0L, "0", "", "", 0, "");
+		} else if (type == 1) {
+			MyPreference.setLoginInfos(prefs, 1, "zhang", password, 2, "李同学", "", 1L, "0", "示范大学",
+					Constants.Http_HaoDaXue + "school/401", 1, "");
+		} else {
+			MyPreference.setLoginInfos(prefs, 2, "20230001", password, 3, "王同学", "", 1L, "0", "师范学院", "", 1, "101");
+		}
 	}
 
 	@Test
-	public void aRefusedSavedLoginShowsTheFormAndClearsTheLogin() {
-		MyPreference.setLoginInfos(prefs, 0, "student@example.com", "changed", 1, "张同学", "", 0L, "0", "", "", 0, "");
-		NewLaucherActivity launcher = launch();
-		assertFalse(launcher.findViewById(R.id.login_layout).isShown());
+	public void savedLoginsLogInAgainByTheirType() {
+		for (int type = 0; type < 3; type++) {
+			saveLogin(type, PASSWORDS[type]);
+			assertHomeOpened(launch());
+		}
+		assertEquals(3, MyPreference.getLoginUserId(prefs));
+	}
+
+	/** A saved login that doesn't go through leaves the launcher on its form. */
+	private static void assertFormShows(NewLaucherActivity launcher) {
 		await(() -> launcher.findViewById(R.id.login_layout).isShown());
-		assertEquals("-1", MyPreference.getLoginGoon(prefs));
 		assertFalse(launcher.isFinishing());
 	}
 
 	@Test
+	public void aRefusedSavedLoginShowsTheFormAndClearsTheLogin() {
+		for (int type = 0; type < 3; type++) { // the school's login is refused at its own step
+			saveLogin(type, "changed");
+			NewLaucherActivity launcher = launch();
+			assertFalse(launcher.findViewById(R.id.login_layout).isShown());
+			assertFormShows(launcher);
+			assertEquals("-1", MyPreference.getLoginGoon(prefs));
+		}
+	}
+
+	@Test
+	public void aSavedLoginThatCantReachTheServerShowsTheForm() {
+		CourseServer.stop();
+		for (int type = 0; type < 3; type++) {
+			saveLogin(type, PASSWORDS[type]);
+			assertFormShows(launch());
+		}
+	}
+
+	@Test
 	public void offlineLoginComparesWithTheSavedLogin() {
-		MyPreference.setLoginInfos(prefs, 0, "student@example.com", "123456", 1, "张同学", "", 0L, "0", "", "", 0, "");
+		saveLogin(0, "123456");
 		MyPreference.setLogout(prefs);
 		offline();
 		NewLaucherActivity launcher = loginForm();

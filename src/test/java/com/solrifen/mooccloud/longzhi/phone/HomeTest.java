@@ -20,6 +20,8 @@ import com.solrifen.mooccloud.longzhi.phone.ui.home.MyCourseFragment;
 import com.solrifen.mooccloud.longzhi.phone.ui.home.SettingFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +58,28 @@ public class HomeTest extends AppTest {
 		assertEquals("程序设计基础（第三期）", text(row, R.id.course_name));
 		assertEquals("刘老师  理工学院", text(row, R.id.textView2));
 		assertTrue(text(row, R.id.textView3).matches("已开课\\d+/\\d+周"));
+	}
+
+	@Test
+	public void homeComesBackWhenTheSystemRecreatesIt() {
+		logIn();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		home.recreate();
+		assertEquals("张同学", ((TextView) home.get().findViewById(R.id.menu_head_name)).getText().toString());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnCoursesTime() {
+		MyPreference.setLoginInfos(prefs, 2, "20230001", "pw2023", 3, "王同学", "", 1L, "0", "师范学院", "", 1, "101");
+		launch();
+		HomeActivity home = next(HomeActivity.class);
+		runNextService();
+		ListView list = courseList(home);
+		await(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list); // 大学物理, upcoming
+		assertTrue(text(row, R.id.textView3).startsWith("距离开课还有"));
+		assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.textView3)); // 编译原理, pre-release
 	}
 
 	@Test

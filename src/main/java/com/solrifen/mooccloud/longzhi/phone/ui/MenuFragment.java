@@ -76,6 +76,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// also set when the system recreates the fragment without getInstance
+		menuActivity = (HomeActivity) getActivity();
+		app = (ZhituApplication) menuActivity.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(menuActivity);
 
 		myCourseLay = (RelativeLayout) menuActivity
 				.findViewById(R.id.menu_mycourse);

@@ -117,14 +117,16 @@ public class MoreCourseAdapter extends BaseAdapter{
 		}else{
 			 mh =(MyCourseHolder) convertView.getTag();
 		}
-		// A null cover URL loads nothing. A relative path gets Constants.Http_HaoDaXue prepended,
-		// e.g. "img/c.png" becomes Constants.Http_HaoDaXue + "img/c.png".
+		// A null cover URL or teacher head shows the placeholder. A relative path gets
+		// Constants.Http_HaoDaXue prepended, e.g. "img/c.png" becomes Constants.Http_HaoDaXue + "img/c.png".
 		if(course.courseCoverUrl !=null){
 			if(course.courseCoverUrl.contains("http")){
 				imageloader.displayImage(course.courseCoverUrl, mh.courseImg, coverOptions);
 			}else{
 				imageloader.displayImage(Constants.Http_HaoDaXue + course.courseCoverUrl, mh.courseImg, coverOptions);
 			}
+		}else{
+			imageloader.displayImage(null, mh.courseImg, coverOptions);
 		}
 		if(course.teacherHeadUrl != null){
 			if(course.teacherHeadUrl.contains("http")){
@@ -132,6 +134,8 @@ public class MoreCourseAdapter extends BaseAdapter{
 			}else{
 				imageloader.displayImage(Constants.Http_HaoDaXue+course.teacherHeadUrl, mh.teacherHead, coverOptionsTeacher);
 			}
+		}else{
+			imageloader.displayImage(null, mh.teacherHead, coverOptionsTeacher);
 		}
 		mh.courseName.setText((course.courseSessionName));
 		// The school name is appended after two spaces only when teacherName is set. Otherwise the

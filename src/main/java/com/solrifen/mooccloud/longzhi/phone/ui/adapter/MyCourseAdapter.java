@@ -106,8 +106,7 @@ public class MyCourseAdapter extends BaseAdapter{
 		}else{
 			 mh =(MyCourseHolder) convertView.getTag();
 		}
-		// Unlike the teacher head, a null cover URL falls back to course_suf, set as the
-		// background.
+		// A null cover URL falls back to course_suf, as does a null teacher head to avatar.
 		if(courselist.get(position).courseCoverUrl !=null){
 			// "http" anywhere in the URL marks it as absolute. Any other value gets
 			// Constants.Http_HaoDaXue prepended.
@@ -118,6 +117,7 @@ public class MyCourseAdapter extends BaseAdapter{
 			}
 		}else{
 			mh.courseImg.setBackgroundResource(R.drawable.course_suf);
+			imageloader.displayImage(null, mh.courseImg, coverOptions);
 		}
 		if(courselist.get(position).teacherHeadUrl != null){
 			if(courselist.get(position).teacherHeadUrl.contains("http")){
@@ -125,11 +125,14 @@ public class MyCourseAdapter extends BaseAdapter{
 			}else{
 				imageloader.displayImage(Constants.Http_HaoDaXue+courselist.get(position).teacherHeadUrl, mh.teacherHead, coverOptionsTeacher);
 			}
+		}else{
+			imageloader.displayImage(null, mh.teacherHead, coverOptionsTeacher);
 		}
 		mh.courseName.setText((courselist.get(position).courseSessionName));
 		// teacherName and courseSchoolName are concatenated as they are, joined by two spaces.
 		mh.teacherName.setText(courselist.get(position).teacherName +"  "+courselist.get(position).courseSchoolName);
-		// Only codes 10, 20 and 40 write the time text, e.g. 3 of 16 weeks gives "已开课3/16周".
+		// Only codes 10, 20 and 40 have a time text, e.g. 3 of 16 weeks gives "已开课3/16周".
+		mh.time.setText("");
 		if(courselist.get(position).status == 10){
 			mh.time.setText("已开课"+courselist.get(position).courseElapsedWeek+"/"+courselist.get(position).courseTotalWeek+"周");
 		}

@@ -22,6 +22,10 @@ import com.solrifen.mooccloud.longzhi.phone.logic.ParseHelper;
 import com.solrifen.mooccloud.longzhi.phone.ui.HomeActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.study.VideoOnLineActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.test.TestActivity;
+import com.solrifen.mooccloud.longzhi.phone.util.SecurityUtils;
+
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,8 +110,14 @@ public class ChapterTestTest extends AppTest {
 	}
 
 	@Test
-	public void theServiceSendsEachRequestAndBroadcastsTheReply() {
+	public void theServiceSendsEachRequestAndBroadcastsTheReply() throws Exception {
 		logIn();
+		await(() -> app.categoryList.size() == 3); // the launcher's
+		runService(service("More_Course_category_Service_Flag"));
+		await(() -> app.categoryList.size() == 6);
+		Map<String, String> sent = server.received("course.subject");
+		assertEquals(SecurityUtils.setHashMD5List(Arrays.asList(sent.get("cmd"), sent.get("client"), sent.get("level"),
+				"YOUR_SIGN_SECRET")).toLowerCase(), sent.get("sign"));
 		runService(service("Course_Grade_Service_Flag").putExtra("courseId", "c3").putExtra("content", "很好").putExtra("star", 5));
 		awaitBroadcast("com.solrifen.mooccloud.longzhi.phone.Course_Grade_Action");
 		runService(service("Get_Course_Comm_Service_Flag").putExtra("courseId", "c3").putExtra("curPage", 1));

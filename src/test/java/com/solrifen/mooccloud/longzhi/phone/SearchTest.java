@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,7 +23,12 @@ import com.solrifen.mooccloud.longzhi.phone.ui.HomeActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.SearchActivity;
 import com.solrifen.mooccloud.longzhi.phone.ui.SearchStartActivity;
 
+import coursestub.CourseServer;
+
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +131,28 @@ public class SearchTest extends AppTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("程序设计基础（第三期）", ((TextView) row.findViewById(R.id.course_name)).getText().toString());
 		assertEquals("正在进行", ((TextView) row.findViewById(R.id.statview)).getText().toString());
+	}
+
+	@Test
+	public void aPullThatSendsNothingOrFailsLeavesTheNextPageToTheNextPull() throws Exception {
+		SearchActivity search = search("0", "subject", "2");
+		ListView list = results(search);
+		await(() -> list.getAdapter().getCount() == 5);
+		View pullView = search.findViewById(R.id.mycourse_pull_refresh_view);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		offline();
+		scrollToEnd(list);
+		pull(pullView, 400, 100);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		CourseServer.stop();
+		pull(pullView, 400, 100);
+		awaitToast(app.getString(R.string.on_failure_warn));
+		CourseServer.start();
+		scrollToEnd(list);
+		pull(pullView, 400, 100);
+		await(() -> list.getAdapter().getCount() == 7);
 	}
 
 	@Test

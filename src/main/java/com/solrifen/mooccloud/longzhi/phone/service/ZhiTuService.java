@@ -287,9 +287,8 @@ public class ZhiTuService extends IntentService {
         params.addBodyParameter("client", "chinamoocs");
         params.addBodyParameter("level", "1");
         List<String> list = new ArrayList<String>();
-        // The sign is hashed from this list, not from the body parameters above. Changing a body
-        // parameter does not change the sign, and the reverse also holds.
-        list.add("course.my");
+        // The sign is hashed from this list, which repeats the body parameters above in order.
+        list.add("course.subject");
         list.add("chinamoocs");
         list.add("1");
         list.add("YOUR_SIGN_SECRET");

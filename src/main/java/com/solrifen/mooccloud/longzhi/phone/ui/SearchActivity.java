@@ -157,6 +157,8 @@ public class SearchActivity extends Activity{
 								Toast.makeText(SearchActivity.this, "无更多课程~", Toast.LENGTH_SHORT).show();
 								curPage--;
 							}
+						}else{
+							curPage--;
 						}
 						mPullToRefreshView.onFooterRefreshComplete();
 					}
@@ -256,6 +258,10 @@ public class SearchActivity extends Activity{
 					public void onFailure(HttpException error, String msg) {
 						app.dismissProgressDialog();
 						Toast.makeText(SearchActivity.this, R.string.on_failure_warn, Toast.LENGTH_SHORT).show();
+						// a failed later page is asked for again by the next pull
+						if(SearchActivity.this.curPage > 1){
+							SearchActivity.this.curPage--;
+						}
 					}
 				});
 	}
@@ -302,15 +308,12 @@ public class SearchActivity extends Activity{
 					adapter.notifyDataSetChanged();
 				}else {
 					Toast.makeText(this, "无课程数据", Toast.LENGTH_SHORT).show();
-					// Undoes the page increase so the next pull asks for the same page again.
-					if(curPage>1){
-						curPage -- ;
-					}
 				}
 				if(curPage > 1){
 					if(size>0){
 						adapter.notifyDataSetChanged();
 					}else{
+						// Undoes the page increase so the next pull asks for the same page again.
 						curPage -- ;
 						Toast.makeText(this,"无更多课程~~~",Toast.LENGTH_SHORT).show();
 					}

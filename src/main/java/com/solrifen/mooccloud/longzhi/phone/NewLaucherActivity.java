@@ -359,9 +359,6 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 					String loginNo = MyPreference.getLoginEmail(prefs);
 					String password = MyPreference.getEmailPwd(prefs);
 					if (email.equals(loginNo) && emailPwd.equals(password)) {
-						String userName = MyPreference.getLoginUserName(prefs);
-						String userHeadImg = MyPreference.getLoginUserHeadImg(prefs);
-						Long inSchool = Long.valueOf(MyPreference.getLoginInSchool(prefs));
 						Intent intent = new Intent(NewLaucherActivity.this,
 								HomeActivity.class);
 						finish();
@@ -443,7 +440,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 								long userId=data.optLong("userId");
 								String userName=data.optString("aliasName");
 								String userHeadImg=data.optString("avatarUrl");
-								Long inSchool=data.optLong("inSchool");
+								long inSchool=data.optLong("inSchool");
 								int spoc= (int) data.optLong("spoc");
 
 								MyPreference.setLoginInfos(prefs,0,loginNo, password, userId, userName, userHeadImg, inSchool,"0","","",spoc,"");
@@ -980,7 +977,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 								long userId=data.optLong("userId");
 								String userName=data.optString("aliasName");
 								String userHeadImg=data.optString("avatarUrl");
-								Long inSchool=data.optLong("inSchool");
+								long inSchool=data.optLong("inSchool");
 								int spoc= (int) data.optLong("spoc");
 
 								MyPreference.setLoginInfos(prefs,1,name,password,userId,userName,userHeadImg,inSchool,"0",schoolName,schoolUrl,spoc,"");
@@ -1091,7 +1088,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 								long userId=data.optLong("userId");
 								String userName=data.optString("aliasName");
 								String userHeadImg=data.optString("avatarUrl");
-								Long inSchool=data.optLong("inSchool");
+								long inSchool=data.optLong("inSchool");
 								int spoc= (int) data.optLong("spoc");
 
 								MyPreference.setLoginInfos(prefs,2,name,password,userId,userName,userHeadImg,inSchool,"0",schoolname,"",spoc,schoolid);

@@ -220,10 +220,9 @@ public class ParseHelper {
 			for (int i = 0; i < quizList.length(); i++) {
 				JSONObject itemJson = quizList.optJSONObject(i);
 				TestQuiz item = new TestQuiz();
-				String fuck = itemJson.optString("quizType");
 				// parseInt throws on a missing or non-numeric quizType, and the catch then ends
 				// the whole loop, so later quizzes are not added.
-				item.quizType = Integer.parseInt(fuck);
+				item.quizType = Integer.parseInt(itemJson.optString("quizType"));
 				switch (item.quizType) {
 				case 1:
 				case 2:

@@ -150,8 +150,8 @@ public class ZhiTuService extends IntentService {
         nameValuePairs = new ArrayList<NameValuePair>(2);
         // String.valueOf writes the long as plain decimal, so a missing chapterId extra goes out
         // as "chapterId=-1" rather than being left out.
-        nameValuePairs.add(new BasicNameValuePair("chapterId", new StringBuilder(String.valueOf(chapterId)).toString()));
-        nameValuePairs.add(new BasicNameValuePair("itemsCount", new StringBuilder(String.valueOf(itemsCount)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("chapterId", String.valueOf(chapterId)));
+        nameValuePairs.add(new BasicNameValuePair("itemsCount", String.valueOf(itemsCount)));
         commExecute(tailUrl, nameValuePairs, "com.solrifen.mooccloud.longzhi.phone.Get_Test_Action", null);
     }
 
@@ -163,9 +163,9 @@ public class ZhiTuService extends IntentService {
         List<NameValuePair> nameValuePairs;
         nameValuePairs = new ArrayList<NameValuePair>(4);
         nameValuePairs.add(new BasicNameValuePair("courseId", courseId));
-        nameValuePairs.add(new BasicNameValuePair("star", new StringBuilder(String.valueOf(star)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("star", String.valueOf(star)));
         nameValuePairs.add(new BasicNameValuePair("content", content));
-        nameValuePairs.add(new BasicNameValuePair("pageCount", new StringBuilder(String.valueOf(pageCount)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("pageCount", String.valueOf(pageCount)));
         commExecute(tailUrl, nameValuePairs, "com.solrifen.mooccloud.longzhi.phone.Course_Grade_Action", null);
     }
 
@@ -174,9 +174,9 @@ public class ZhiTuService extends IntentService {
         LogUtil.i(TAG, "实时更新进度 url: " + Constants.Http_ZhiTu_Prefix + tailUrl);
         LogUtil.i(TAG, "实时更新进度 : courseId=" + courseId + "&lectureId=" + lectureId + "&progress=" + progress + "&videoOver=" + isOver);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-        nameValuePairs.add(new BasicNameValuePair("lectureId", new StringBuilder(String.valueOf(lectureId)).toString()));
-        nameValuePairs.add(new BasicNameValuePair("progress", new StringBuilder(String.valueOf(progress)).toString()));
-        nameValuePairs.add(new BasicNameValuePair("videoOver", new StringBuilder(String.valueOf(isOver)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("lectureId", String.valueOf(lectureId)));
+        nameValuePairs.add(new BasicNameValuePair("progress", String.valueOf(progress)));
+        nameValuePairs.add(new BasicNameValuePair("videoOver", String.valueOf(isOver)));
         commExecute(tailUrl, nameValuePairs, "com.solrifen.mooccloud.longzhi.phone.Real_Time_Update_Action", null);
     }
 
@@ -186,8 +186,8 @@ public class ZhiTuService extends IntentService {
         LogUtil.i(TAG, "222" + "提交测试结果 : userId=" + userId + "&chapterId=" + chapterId + "&score=" + score);
         List<NameValuePair> nameValuePairs;
         nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("chapterId", new StringBuilder(String.valueOf(chapterId)).toString()));
-        nameValuePairs.add(new BasicNameValuePair("score", new StringBuilder(String.valueOf(score)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("chapterId", String.valueOf(chapterId)));
+        nameValuePairs.add(new BasicNameValuePair("score", String.valueOf(score)));
         // The action string is the bare "submitScore", not the package-qualified form the other
         // requests use, so anything waiting for this result must match that exact string.
         commExecute(tailUrl, nameValuePairs, "submitScore", null);
@@ -198,7 +198,7 @@ public class ZhiTuService extends IntentService {
         LogUtil.e(TAG, "判断能否进入下一讲学习  url: " + Constants.Http_ZhiTu_Prefix + tailUrl);
         LogUtil.e(TAG, "判断能否进入下一讲学习 : userId=" + userId + "&chapterId=" + chapterId);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-        nameValuePairs.add(new BasicNameValuePair("chapterId", new StringBuilder(String.valueOf(chapterId)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("chapterId", String.valueOf(chapterId)));
         commExecute(tailUrl, nameValuePairs, "com.solrifen.mooccloud.longzhi.phone.Can_Next_Action", null);
     }
 
@@ -212,7 +212,7 @@ public class ZhiTuService extends IntentService {
         LogUtil.i(TAG, "更新进度（离线学习，后上线） : userId=" + userId + "&progresses=" + progresses);
         List<NameValuePair> nameValuePairs;
         nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("userId", new StringBuilder(String.valueOf(userId)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         nameValuePairs.add(new BasicNameValuePair("progresses", progresses));
         commExecute(tailUrl, nameValuePairs, "com.solrifen.mooccloud.longzhi.phone.Progress_Update_List_Action", null);
     }
@@ -225,7 +225,7 @@ public class ZhiTuService extends IntentService {
         LogUtil.d(TAG, "获取课程详情信息 请求 = userId=" + userId + "&courseId=" + courseId);
         nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("courseId", courseId));
-        nameValuePairs.add(new BasicNameValuePair("userId", new StringBuilder(String.valueOf(userId)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("userId", String.valueOf(userId)));
         commExecute(tailUrl, nameValuePairs, "com.solrifen.mooccloud.longzhi.phone.Course_Info_Action", null);
 
     }
@@ -242,10 +242,8 @@ public class ZhiTuService extends IntentService {
         List<NameValuePair> nameValuePairs;
         nameValuePairs = new ArrayList<NameValuePair>(3);
         nameValuePairs.add(new BasicNameValuePair("courseId", courseId));
-        nameValuePairs.add(new BasicNameValuePair("curPage", new StringBuilder(
-                String.valueOf(pageNum)).toString()));
-        nameValuePairs.add(new BasicNameValuePair("pageCount", new StringBuilder(
-                String.valueOf(pageSize)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("curPage", String.valueOf(pageNum)));
+        nameValuePairs.add(new BasicNameValuePair("pageCount", String.valueOf(pageSize)));
         // The tag is not sent to the server. It travels only in the bundle handed over with the
         // action name.
         Bundle bundle = new Bundle();
@@ -263,10 +261,9 @@ public class ZhiTuService extends IntentService {
         LogUtil.i(TAG, "222" + "我的课程的请求 : curPage=" + curPage + "&pageCount="
                 + pageCount);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("curPage", new StringBuilder(
-                String.valueOf(curPage)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("curPage", String.valueOf(curPage)));
         nameValuePairs.add(new BasicNameValuePair("pageCount",
-                new StringBuilder(String.valueOf(pageCount)).toString()));
+                String.valueOf(pageCount)));
         final Bundle bundle = new Bundle();
         bundle.putInt("curPage", curPage);
         commExecute(tailUrl, nameValuePairs, "com.solrifen.mooccloud.longzhi.phone.My_Course_Action",
@@ -374,10 +371,9 @@ public class ZhiTuService extends IntentService {
                 + curPage + "&pageCount=" + pageCount);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("curPage", new StringBuilder(
-                String.valueOf(curPage)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("curPage", String.valueOf(curPage)));
         nameValuePairs.add(new BasicNameValuePair("pageCount",
-                new StringBuilder(String.valueOf(pageCount)).toString()));
+                String.valueOf(pageCount)));
         Bundle bundle = new Bundle();
         // The requested page is copied into the bundle as well as the request parameters.
         bundle.putInt("curPage", curPage);
@@ -399,12 +395,11 @@ public class ZhiTuService extends IntentService {
                 + categoryId);
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-        nameValuePairs.add(new BasicNameValuePair("curPage", new StringBuilder(
-                String.valueOf(curPage)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("curPage", String.valueOf(curPage)));
         nameValuePairs.add(new BasicNameValuePair("pageCount",
-                new StringBuilder(String.valueOf(pageCount)).toString()));
+                String.valueOf(pageCount)));
         nameValuePairs.add(new BasicNameValuePair("categoryId",
-                new StringBuilder(String.valueOf(categoryId)).toString()));
+                String.valueOf(categoryId)));
         Bundle bundle = new Bundle();
         bundle.putInt("curPage", curPage);
         commExecute(tailUrl, nameValuePairs, "com.solrifen.mooccloud.longzhi.phone.More_Course_Action",
@@ -419,10 +414,9 @@ public class ZhiTuService extends IntentService {
         LogUtil.w(TAG, "222" + "请求搜索课程 userId: " + userId + ", curPage: "
                 + curPage + ", pageCount: " + pageCount + ", keyWord:" + keyWord);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-        nameValuePairs.add(new BasicNameValuePair("curPage", new StringBuilder(
-                String.valueOf(curPage)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("curPage", String.valueOf(curPage)));
         nameValuePairs.add(new BasicNameValuePair("pageCount",
-                new StringBuilder(String.valueOf(pageCount)).toString()));
+                String.valueOf(pageCount)));
         nameValuePairs.add(new BasicNameValuePair("keyWord", keyWord));
         Bundle bundle = new Bundle();
         bundle.putInt("curPage", curPage);
@@ -457,10 +451,8 @@ public class ZhiTuService extends IntentService {
         List<NameValuePair> nameValuePairs;
         nameValuePairs = new ArrayList<NameValuePair>(3);
         nameValuePairs.add(new BasicNameValuePair("courseId", courseId));
-        nameValuePairs.add(new BasicNameValuePair("curPage", new StringBuilder(
-                String.valueOf(curPage)).toString()));
-        nameValuePairs.add(new BasicNameValuePair("pageCount", new StringBuilder(
-                String.valueOf(pageCount)).toString()));
+        nameValuePairs.add(new BasicNameValuePair("curPage", String.valueOf(curPage)));
+        nameValuePairs.add(new BasicNameValuePair("pageCount", String.valueOf(pageCount)));
         Bundle bundle = new Bundle();
         bundle.putString("courseId", courseId);
         bundle.putInt("curPage", curPage);

@@ -297,13 +297,13 @@ public class NoLucherActivity extends Activity implements View.OnClickListener {
 								String userName = data.optString("aliasName");
 								String userHeadImg = data
 										.optString("avatarUrl");
-								Long inSchool = data.optLong("inSchool");
+								long inSchool = data.optLong("inSchool");
 								int spoc = (int) data.optLong("spoc");
 
 								// 保存到sp
 								MyPreference.setLoginInfos(prefs, 2, name,
 										password, userId, userName,
-										userHeadImg, inSchool.longValue(), "0", schoolName,
+										userHeadImg, inSchool, "0", schoolName,
 										"", spoc, schoolId);
 
 								if (courseTag.equals("1")) {

@@ -351,12 +351,11 @@ public class SearchStartActivity extends Activity  {
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {   
             switch (msg.what) {   
-                // 1 and 2 are the values of ZK and GB.
-                case 1:   
+                case ZK:   
                     int expos = msg.getData().getInt("groupPosition"); 
                 	expandableListView.expandGroup(expos);
                 break;   
-                case 2:   
+                case GB:   
                 	int copos = msg.getData().getInt("groupPosition"); 
                 	expandableListView.collapseGroup(copos);
                 break;   

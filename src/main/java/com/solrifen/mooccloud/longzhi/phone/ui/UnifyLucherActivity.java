@@ -333,7 +333,7 @@ public class UnifyLucherActivity extends Activity implements View.OnClickListene
 						long userId = data.optLong("userId");
 						String userName = data.optString("aliasName");
 						String userHeadImg = data.optString("avatarUrl");
-						Long inSchool = data.optLong("inSchool");
+						long inSchool = data.optLong("inSchool");
 						int spoc = (int) data.optLong("spoc");
 						MyPreference.setLoginInfos(prefs, 1, name, password, 
 								userId, userName, userHeadImg, inSchool, "0", 

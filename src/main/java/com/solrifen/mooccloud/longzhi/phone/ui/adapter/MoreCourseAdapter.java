@@ -137,7 +137,7 @@ public class MoreCourseAdapter extends BaseAdapter{
 		}else{
 			imageloader.displayImage(null, mh.teacherHead, coverOptionsTeacher);
 		}
-		mh.courseName.setText((course.courseSessionName));
+		mh.courseName.setText(course.courseSessionName);
 		// The school name is appended after two spaces only when teacherName is set. Otherwise the
 		// fixed text is shown and the school is omitted.
 		if(course.teacherName!=null){

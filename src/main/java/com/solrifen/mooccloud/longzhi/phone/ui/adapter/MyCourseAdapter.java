@@ -128,7 +128,7 @@ public class MyCourseAdapter extends BaseAdapter{
 		}else{
 			imageloader.displayImage(null, mh.teacherHead, coverOptionsTeacher);
 		}
-		mh.courseName.setText((courselist.get(position).courseSessionName));
+		mh.courseName.setText(courselist.get(position).courseSessionName);
 		// teacherName and courseSchoolName are concatenated as they are, joined by two spaces.
 		mh.teacherName.setText(courselist.get(position).teacherName +"  "+courselist.get(position).courseSchoolName);
 		// Only codes 10, 20 and 40 have a time text, e.g. 3 of 16 weeks gives "已开课3/16周".

@@ -59,11 +59,10 @@ public class SortFragment extends BaseTestFragment {
         mDslv.setDropListener(onDropListener);
         optionsLayout.addView(mDslv);
 
-        DragSortController mController = buildController(mDslv);
-        mDslv.setFloatViewManager(mController);
-        mDslv.setOnTouchListener(mController);
-        boolean mDragEnabled = true;
-        mDslv.setDragEnabled(mDragEnabled);
+        DragSortController controller = buildController(mDslv);
+        mDslv.setFloatViewManager(controller);
+        mDslv.setOnTouchListener(controller);
+        mDslv.setDragEnabled(true);
 
         if (order == 0) {
             // 第一题时隐藏上一题按钮
@@ -158,12 +157,9 @@ public class SortFragment extends BaseTestFragment {
     public DragSortController buildController(DragSortListView dslv) {
         DragSortController controller = new DragSortController(dslv);
         controller.setDragHandleId(R.id.sort_item_drag_handle);
-        boolean mRemoveEnabled = false;
-        controller.setRemoveEnabled(mRemoveEnabled);
-        boolean mSortEnabled = true;
-        controller.setSortEnabled(mSortEnabled);
-        int mDragStartMode = DragSortController.ON_DRAG;
-        controller.setDragInitMode(mDragStartMode);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         return controller;
     }
 
@@ -179,10 +175,7 @@ public class SortFragment extends BaseTestFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-
-            View view = super.getView(position, convertView, parent);
-
-            return view;
+            return super.getView(position, convertView, parent);
         }
 
     }

@@ -890,7 +890,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 								String from=result.optString("from");
 								String key=result.optString("key");
 								//由认证信息登录
-								logo(userName,password,schoolName, url,data,from,key);
+								logAuth(userName,password,schoolName, url,data,from,key);
 
 							}
 							else {
@@ -926,7 +926,7 @@ public class NewLaucherActivity extends Activity implements View.OnClickListener
 	/**
 	 * 由认证信息登录
 	 */
-	private void logo(final  String name,final String password,final String schoolName, final String schoolUrl, String data, String from, String key) {
+	private void logAuth(final  String name,final String password,final String schoolName, final String schoolUrl, String data, String from, String key) {
 		RequestParams params = new RequestParams();
 		params.setHeader("Cookie", CookUtil.getCook(app));
 		params.addBodyParameter("cmd", "sys.auth");

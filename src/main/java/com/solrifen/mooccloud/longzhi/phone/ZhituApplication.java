@@ -100,7 +100,7 @@ public class ZhituApplication extends Application {
 	/**
 	 * 结束日期，endDate 为毫秒时间戳。
 	 */
-	public String getStrIime(String endDate) {
+	public String getStrTime(String endDate) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(endDate)));
 		} catch (NumberFormatException e) {

@@ -53,11 +53,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 	public static MenuFragment getInstance(ZhituApplication app,
 			HomeActivity activity, SharedPreferences prefs) {
-		MenuFragment fileViewFragment = new MenuFragment();
-		fileViewFragment.app = app;
-		fileViewFragment.menuActivity = activity;
-		fileViewFragment.prefs = prefs;
-		return fileViewFragment;
+		MenuFragment fragment = new MenuFragment();
+		fragment.app = app;
+		fragment.menuActivity = activity;
+		fragment.prefs = prefs;
+		return fragment;
 	}
 
 	@Override

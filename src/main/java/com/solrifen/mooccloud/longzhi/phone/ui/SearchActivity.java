@@ -147,11 +147,11 @@ public class SearchActivity extends Activity{
 						// request is sent.
 						curPage ++;
 						if(CommonUtil.isNetworkAvilable(getApplicationContext())){
-							// maxCount_conduct is the server's total count and stays 0 until the
+							// maxCount is the server's total count and stays 0 until the
 							// first response. Until then no further page is requested. For
 							// example, a count of 12 with 10 courses listed requests the next
 							// page; with 12 listed it stops.
-							if(searchCourseList != null && searchCourseList.size() < maxCount_conduct){
+							if(searchCourseList != null && searchCourseList.size() < maxCount){
 								doSearch(curPage, 5, subject, keyWord);
 							}else{
 								Toast.makeText(SearchActivity.this, "无更多课程~", Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class SearchActivity extends Activity{
 	/**
 	 * Total number of matching courses reported by the last successful response.
 	 */
-	private int maxCount_conduct;
+	private int maxCount;
 	private void doSearch(int curPage, int pageCount, String subject,String keyWord) {
 		
 		RequestParams params = new RequestParams();
@@ -297,7 +297,7 @@ public class SearchActivity extends Activity{
 	private void flushData(JSONObject root) {
 		if(root != null){
 			JSONArray courses = root.optJSONObject("result").optJSONArray("courses");
-			maxCount_conduct = root.optJSONObject("result").optInt("count");
+			maxCount = root.optJSONObject("result").optInt("count");
 			int size = courses.length();
 			// An empty first page replaces the whole list with the no-course layout.
 			if(curPage == 1 && size == 0){

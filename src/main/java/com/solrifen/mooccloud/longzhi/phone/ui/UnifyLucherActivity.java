@@ -264,7 +264,7 @@ public class UnifyLucherActivity extends Activity implements View.OnClickListene
 						String data = result.optString("data");
 						String from = result.optString("from");
 						String key = result.optString("key");
-						logo(userName, password, schoolName, url, data, from, key);
+						logAuth(userName, password, schoolName, url, data, from, key);
 					}else {
 						Toast.makeText(UnifyLucherActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
 						app.dismissProgressDialog();
@@ -285,7 +285,7 @@ public class UnifyLucherActivity extends Activity implements View.OnClickListene
 			}
 		});
 	}
-	private void logo(final String name,final String password,final String schoolName,
+	private void logAuth(final String name,final String password,final String schoolName,
 			final String schoolUrl,String data,String from,String key){
 		RequestParams params = new RequestParams();
 		params.setHeader("Cookie", CookUtil.getCook(app));

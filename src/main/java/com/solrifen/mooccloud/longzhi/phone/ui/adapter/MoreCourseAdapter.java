@@ -35,7 +35,7 @@ public class MoreCourseAdapter extends BaseAdapter{
 	private DisplayImageOptions coverOptions;
 	private DisplayImageOptions coverOptionsTeacher;
 	/**
-	 * app supplies getTime and getStrIime, which format the timing text.
+	 * app supplies getTime and getStrTime, which format the timing text.
 	 */
 	public MoreCourseAdapter(Context context,List<Course> list,ZhituApplication app){
 		this.inflater= LayoutInflater.from(context);
@@ -170,9 +170,9 @@ public class MoreCourseAdapter extends BaseAdapter{
 			mh.statText.setText( "预发布");
 			mh.statText.setTextColor(mcontext.getResources().getColor(R.color.stat_end));
 		}
-		// Status 40 shows endDate formatted by app.getStrIime, followed by the end suffix.
+		// Status 40 shows endDate formatted by app.getStrTime, followed by the end suffix.
 		if(course.status == 40){
-			mh.time.setText(app.getStrIime(course.endDate)+"结束");
+			mh.time.setText(app.getStrTime(course.endDate)+"结束");
 			mh.statLayout.setVisibility(View.VISIBLE);
 			mh.stateImge.setBackgroundDrawable(mcontext.getResources().getDrawable(R.xml.stat_end));
 			mh.statText.setText("已结束");

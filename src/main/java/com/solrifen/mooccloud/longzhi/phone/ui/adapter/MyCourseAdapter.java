@@ -140,7 +140,7 @@ public class MyCourseAdapter extends BaseAdapter{
 			mh.time.setText("距离开课还有"+app.getTime(courselist.get(position).leftTime));
 		}
 		if(courselist.get(position).status == 40){
-			mh.time.setText(app.getStrIime(courselist.get(position).endDate)+"结束");
+			mh.time.setText(app.getStrTime(courselist.get(position).endDate)+"结束");
 		}
 		
 		// offline, courses without downloaded content are covered

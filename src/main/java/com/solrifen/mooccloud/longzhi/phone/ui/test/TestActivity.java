@@ -70,7 +70,7 @@ public class TestActivity extends FragmentActivity {
     private TextView typeTxt;
     private HtmlTextView quizContent;
     private TextView chapter_no_txtView; // 第几章的显示View
-    private TextView lecture_name_txtView; // 最高分显示
+    private TextView best_score_txtView; // 最高分显示
     private TextView curTxt;// 当前是第几题
     private TextView totalTxt;// 总题数
 
@@ -132,11 +132,11 @@ public class TestActivity extends FragmentActivity {
         quizContent = (HtmlTextView) findViewById(R.id.quiz_content);
         chapter_no_txtView = (TextView) findViewById(R.id.chapter_no_txt);
         chapter_no_txtView.setText("第" + chapter.chapterNo + "章");
-        lecture_name_txtView = (TextView) findViewById(R.id.lecture_name_txt);
+        best_score_txtView = (TextView) findViewById(R.id.lecture_name_txt);
         if(chapter.bestScore==-1){
             chapter.bestScore=0;
         }
-        lecture_name_txtView.setText(chapter.bestScore + "");
+        best_score_txtView.setText(chapter.bestScore + "");
 
         curTxt = (TextView) findViewById(R.id.current_num_txt);
         totalTxt = (TextView) findViewById(R.id.total_num_txt);
@@ -387,9 +387,9 @@ public class TestActivity extends FragmentActivity {
 
     }
 
-    private void lastOrder(int order, boolean first) {
+    private void lastOrder(int order, boolean isCorrect) {
         if (order >= 0) {
-            if (first) {
+            if (isCorrect) {
                 correct--;
             }
             mHandler.sendEmptyMessageDelayed(SHOW_LAST, DELAYED_TIME);

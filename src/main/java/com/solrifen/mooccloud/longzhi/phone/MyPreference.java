@@ -76,10 +76,6 @@ public class MyPreference {
 		return prefs.getString(USER_HEAD, "");
 	}
 
-	public static long getLoginInSchool(SharedPreferences prefs) {
-		return prefs.getLong(IN_SCHOOL, 0);
-	}
-
 	public static int getLoginSpoc(SharedPreferences prefs) {
 		return prefs.getInt(SPOC, 0);
 	}
